@@ -34,15 +34,15 @@ public class RoomClient {
         preEglMap.put(eglBase, inUse);
     }
 
-    /** Clears the rendering data: every EglBase held is released and forgotten. */
+    /** Clears the rendering data: every EglBase held is released once and forgotten. */
     public void onResetVideo() {
+        if (preEgl != null) {
+            preEglMap.put(preEgl, false);
+            preEgl = null;
+        }
         for (EglBase eglBase : preEglMap.keySet()) {
             eglBase.release();
         }
         preEglMap.clear();
-        if (preEgl != null) {
-            preEgl.release();
-            preEgl = null;
-        }
     }
 }
