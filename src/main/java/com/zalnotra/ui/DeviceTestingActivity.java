@@ -147,6 +147,10 @@ public class DeviceTestingActivity extends Activity implements VolumeChangeObser
         requestCameraPermissions();
         requestAudioPermissions();
 
+        // The observer of the previous resume is let go before a new one is registered.
+        if (mVolumeChangeObserver != null) {
+            mVolumeChangeObserver.unregisterReceiver();
+        }
         //获取系统媒体音量变化监听器实例
         mVolumeChangeObserver = new VolumeChangeObserver(this);
         //设置系统媒体音量变化监听器响应接口实现
@@ -160,6 +164,9 @@ public class DeviceTestingActivity extends Activity implements VolumeChangeObser
     @Override
     protected void onPause() {
         super.onPause();
+        // The microphone is let go in the background; onResume starts recording again.
+        mHandler.removeCallbacks(mUpdateMicStatusTimer);
+        stopRecord();
         // After a pause, a configuration broadcast no longer counts as a rotation and will close
         // the screen.
         mHorizontalVerticalChange=false;
@@ -266,7 +273,6 @@ public class DeviceTestingActivity extends Activity implements VolumeChangeObser
     private void hasAudioPermissions(boolean flag) {
         // true starts the recorder and the level polling; false stops both and zeroes both meters.
         if (flag) {
-            startRecord();
             //设置麦克风为✔︎状态
             iv_microphone_state.setVisibility(View.GONE);
             iv_microphone_state_land.setVisibility(View.GONE);
@@ -274,6 +280,8 @@ public class DeviceTestingActivity extends Activity implements VolumeChangeObser
             tv_microphone_state_land.setText(R.string.microphone_preview_describe);
             tv_microphone_state.setTextColor(getResources().getColor(R.color.color_camera_preview_enable));
             tv_microphone_state_land.setTextColor(getResources().getColor(R.color.color_camera_preview_enable));
+            // Last, so that a recorder that fails to start can show the microphone as not working.
+            startRecord();
         } else {
             stopRecord();
             volume.setIndex(0);
@@ -459,11 +467,13 @@ public class DeviceTestingActivity extends Activity implements VolumeChangeObser
             mMediaRecorder.prepare();
             /*开始录制*/
             mMediaRecorder.start();
-            // Starts the polling loop. If any step above throws, the loop never starts and the
-            // meters stay at their previous value.
+            // Starts the polling loop. If any step above throws, the loop never starts, the recorder
+            // is released and the microphone is shown as not working.
             updateMicStatus();
         } catch (IllegalStateException e) {
+            hasAudioPermissions(false);
         } catch (IOException e) {
+            hasAudioPermissions(false);
         }
     }
 

@@ -166,6 +166,16 @@ public class DeviceTestingActivityTest {
             assertEquals(level[1], meter(R.id.volume));
             assertEquals(level[1], meter(R.id.volume_land));
         }
+
+        // In the background the microphone is let go and the meters stand; back, they move again.
+        controller.pause();
+        assertFalse(recorder.exists());
+        LevelShadow.amplitude = 3000;
+        idle(700);
+        assertEquals(22, meter(R.id.volume));
+        controller.resume();
+        idle(700);
+        assertEquals(13, meter(R.id.volume));
     }
 
     @Test
