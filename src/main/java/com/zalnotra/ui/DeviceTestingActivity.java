@@ -301,34 +301,34 @@ public class DeviceTestingActivity extends Activity implements VolumeChangeObser
      * 初始化 View
      */
     private void initView() {
-        img_video_back = (ImageView) findViewById(R.id.img_video_back);
-        surfaceViewRenderer = (SurfaceViewRenderer) findViewById(R.id.surfaceViewRenderer);
+        img_video_back = findViewById(R.id.img_video_back);
+        surfaceViewRenderer = findViewById(R.id.surfaceViewRenderer);
         eglBase = RoomClient.getInstance().getPreEgl();
         // The renderer must be initialised with the shared EGL context before playVideo can draw
         // into it.
         surfaceViewRenderer.init(eglBase.getEglBaseContext(), null);
         RoomClient.getInstance().setPreEglMap(eglBase, true);
 
-        iv_camera_state = (ImageView) findViewById(R.id.iv_camera_state);
-        tv_camera_state = (TextView) findViewById(R.id.tv_camera_state);
-        volume = (DeviceTestingVolumeView) findViewById(R.id.volume);
-        volume_land = (DeviceTestingVolumeView) findViewById(R.id.volume_land);
-        iv_microphone_state = (ImageView) findViewById(R.id.iv_microphone_state);
-        tv_microphone_state = (TextView) findViewById(R.id.tv_microphone_state);
-        iv_microphone_state_land = (ImageView) findViewById(R.id.iv_microphone_state_land);
-        tv_microphone_state_land = (TextView) findViewById(R.id.tv_microphone_state_land);
-        img_testing_voice = (ImageView) findViewById(R.id.img_testing_voice);
-        img_testing_voice_land = (ImageView) findViewById(R.id.img_testing_voice_land);
-        seek_testing_voice = (SeekBar) findViewById(R.id.seek_testing_voice);
-        seek_testing_voice_land = (SeekBar) findViewById(R.id.seek_testing_voice_land);
-        tv_seek_testing_voice = (TextView) findViewById(R.id.tv_seek_testing_voice);
-        tv_seek_testing_voice_land = (TextView) findViewById(R.id.tv_seek_testing_voice_land);
-        txt_testing_ok = (Button) findViewById(R.id.txt_testing_ok);
-        iv_judge_preview = (ImageView) findViewById(R.id.iv_judge_preview);
-        ll_microphone_speaker_land = (RelativeLayout) findViewById(R.id.ll_microphone_speaker_land);
-        ll_microphone_speaker = (LinearLayout) findViewById(R.id.ll_microphone_speaker);
+        iv_camera_state = findViewById(R.id.iv_camera_state);
+        tv_camera_state = findViewById(R.id.tv_camera_state);
+        volume = findViewById(R.id.volume);
+        volume_land = findViewById(R.id.volume_land);
+        iv_microphone_state = findViewById(R.id.iv_microphone_state);
+        tv_microphone_state = findViewById(R.id.tv_microphone_state);
+        iv_microphone_state_land = findViewById(R.id.iv_microphone_state_land);
+        tv_microphone_state_land = findViewById(R.id.tv_microphone_state_land);
+        img_testing_voice = findViewById(R.id.img_testing_voice);
+        img_testing_voice_land = findViewById(R.id.img_testing_voice_land);
+        seek_testing_voice = findViewById(R.id.seek_testing_voice);
+        seek_testing_voice_land = findViewById(R.id.seek_testing_voice_land);
+        tv_seek_testing_voice = findViewById(R.id.tv_seek_testing_voice);
+        tv_seek_testing_voice_land = findViewById(R.id.tv_seek_testing_voice_land);
+        txt_testing_ok = findViewById(R.id.txt_testing_ok);
+        iv_judge_preview = findViewById(R.id.iv_judge_preview);
+        ll_microphone_speaker_land = findViewById(R.id.ll_microphone_speaker_land);
+        ll_microphone_speaker = findViewById(R.id.ll_microphone_speaker);
         divider_view = findViewById(R.id.divider_view);
-        ll_layout_top = (LinearLayout) findViewById(R.id.ll_layout_top);
+        ll_layout_top = findViewById(R.id.ll_layout_top);
 
         volume.setIndex(0);
         volume_land.setIndex(0);
