@@ -117,10 +117,8 @@ public class DeviceTestingActivity extends Activity implements VolumeChangeObser
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // requestWindowFeature must run before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        //获得当前窗体
-        Window window = getWindow();
         //设置当前窗体为全屏显示
-        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.tk_activity_device_testing);
         initView();
