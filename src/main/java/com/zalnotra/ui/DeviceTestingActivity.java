@@ -447,9 +447,9 @@ public class DeviceTestingActivity extends Activity implements VolumeChangeObser
         try {
             // 设置麦克风
             mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-            // recorderFileExit also assigns recorderFile, so it has to run before createNewFile,
+            // recorderFileExists also assigns recorderFile, so it has to run before createNewFile,
             // or the first call would dereference null.
-            if (recorderFileExit()) {
+            if (recorderFileExists()) {
                 recorderFile.delete();//删除文件
             }
             recorderFile.createNewFile();//创建新文件
@@ -476,7 +476,7 @@ public class DeviceTestingActivity extends Activity implements VolumeChangeObser
     }
 
     public void stopRecord() {
-        if (recorderFileExit()) {//存在录制文件就删除
+        if (recorderFileExists()) {//存在录制文件就删除
             recorderFile.delete();
         }
         if (mMediaRecorder != null) {
@@ -494,7 +494,7 @@ public class DeviceTestingActivity extends Activity implements VolumeChangeObser
     }
 
     //判断录制文件recorder是否存在
-    private boolean recorderFileExit() {
+    private boolean recorderFileExists() {
         // Side effect: replaces recorderFile with the fixed path on external storage.
         recorderFile = new File(Environment.getExternalStorageDirectory() + "/recorder");
         return recorderFile.exists();
